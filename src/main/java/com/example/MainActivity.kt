@@ -1,5 +1,8 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -17,6 +20,13 @@ import com.example.ui.screens.StudentDetailScreen
 import com.example.ui.screens.StudentListScreen
 import com.example.ui.screens.StudentRegistrationScreen
 import com.example.ui.screens.TuitionReportScreen
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$_601144069`)
+    }
+}
 
 /**
  * One view model instance is passed to every destination, so the screens share its state rather
@@ -141,8 +151,8 @@ fun GymnasticsApp(viewModel: GymnasticsViewModel) {
         composable("tuition_report") {
             TuitionReportScreen(
                 viewModel = viewModel,
-                onBack = { navController.popBackStack() },
-                onNavigateStudentDetail = { id -> navController.navigate("student_detail/$id") }
+                onNavigateBack = { navController.popBackStack() },
+                onSelectStudent = { id -> navController.navigate("student_detail/$id") }
             )
         }
 

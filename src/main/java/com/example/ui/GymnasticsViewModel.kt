@@ -59,14 +59,14 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val students: StateFlow<List<Student>> = searchQuery.flatMapLatest { query ->
-        if (query.isBlank()) repository.getAllStudents()
+        if (query.isBlank()) repository.allStudents
         else repository.searchStudents(query)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val debtors: StateFlow<List<Student>> = repository.getDebtors()
+    val debtors: StateFlow<List<Student>> = repository.debtors
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val studentCount: StateFlow<Int> = repository.getStudentCount()
+    val studentCount: StateFlow<Int> = repository.studentCount
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     /**
@@ -208,7 +208,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
             // The date is read when the coroutine runs, not when this is called.
             val record: AttendanceRecord = AttendanceRecord(
                 studentId = studentId,
-                date = selectedAttendanceDate.value,
+                dateJalali = selectedAttendanceDate.value,
                 status = status,
                 note = note
             )
@@ -224,7 +224,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
             val records: List<AttendanceRecord> = studentList.map { student ->
                 AttendanceRecord(
                     studentId = student.id,
-                    date = date,
+                    dateJalali = date,
                     status = AttendanceStatus.PRESENT
                 )
             }
@@ -243,12 +243,12 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             val record: ProgressRecord = ProgressRecord(
                 studentId = studentId,
-                date = JalaliCalendar.today().toString(),
-                flexibility = flexibility,
-                strength = strength,
-                balance = balance,
-                skill = skill,
-                notes = notes
+                dateJalali = JalaliCalendar.today().toString(),
+                flexibilityScore = flexibility,
+                strengthScore = strength,
+                balanceScore = balance,
+                skillExecutionScore = skill,
+                coachNotes = notes
             )
             repository.saveProgressRecord(record)
         }
@@ -268,7 +268,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
                 year = JalaliCalendar.today().year,
                 amountPaid = amountPaid,
                 datePaidJalali = datePaidJalali,
-                note = note
+                receiptNote = note
             )
             repository.recordPayment(payment)
         }

@@ -328,7 +328,7 @@ object DataExportHelper {
                                     lastName = names.getOrNull(1) ?: "",
                                     birthDateJalali = cells.getOrNull(3) ?: "1395/01/01",
                                     fatherName = cells.getOrNull(2)?.replace("&amp;", "&") ?: "",
-                                    fatherJob = "ثبت شده از بکاپ",
+                                    address = "ثبت شده از بکاپ",
                                     fatherPhone = cells.getOrNull(5) ?: "",
                                     homePhone = "",
                                     gymnasticsLevel = cells.getOrNull(7)?.replace("&amp;", "&") ?: "مبتدی",
@@ -336,7 +336,7 @@ object DataExportHelper {
                                     registeredMonths = "تیر,مرداد",
                                     monthlyFee = cells.getOrNull(10)?.toLongOrNull() ?: 800_000L,
                                     amountPaid = cells.getOrNull(11)?.toLongOrNull() ?: 0L,
-                                    isActive = (cells.getOrNull(10)?.toLongOrNull() ?: 800_000L) > (cells.getOrNull(11)?.toLongOrNull() ?: 0L)
+                                    isDebtor = (cells.getOrNull(10)?.toLongOrNull() ?: 800_000L) > (cells.getOrNull(11)?.toLongOrNull() ?: 0L)
                                 )
                             )
                         }
@@ -363,7 +363,7 @@ object DataExportHelper {
                             lastName = names.getOrNull(1) ?: "",
                             birthDateJalali = "1395/01/01",
                             fatherName = "",
-                            fatherJob = "",
+                            address = "",
                             fatherPhone = cols.getOrNull(1)?.trim() ?: "",
                             homePhone = "",
                             gymnasticsLevel = "مبتدی",
@@ -371,7 +371,7 @@ object DataExportHelper {
                             registeredMonths = "تیر",
                             monthlyFee = 800_000L,
                             amountPaid = 0L,
-                            isActive = true
+                            isDebtor = true
                         )
                     )
                 }

@@ -28,7 +28,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Divider
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -56,7 +55,7 @@ import com.example.ui.GymnasticsViewModel
 import com.example.ui.theme.GymGoldAccent
 import com.example.ui.theme.GymGreenSuccess
 import com.example.ui.theme.GymNavyPrimary
-import com.example.ui.theme.GymRedWarning
+import com.example.ui.theme.GymRedAlert
 import com.example.util.DataExportHelper
 import com.example.util.JalaliCalendar
 import com.example.util.NotificationHelper
@@ -331,7 +330,7 @@ private fun DebtorItem(
                 // student's remainingDebt.
                 Text(
                     text = "بدهکار ماه $selectedMonthName: ${JalaliCalendar.formatPersianDigits("%,d".format(student.remainingDebt))} تومان",
-                    color = GymRedWarning,
+                    color = GymRedAlert,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }

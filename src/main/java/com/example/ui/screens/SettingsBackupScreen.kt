@@ -1,0 +1,309 @@
+package com.example.ui.screens
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.ui.GymnasticsViewModel
+import com.example.ui.theme.AppFontFamily
+import com.example.ui.theme.AppFontSize
+import com.example.ui.theme.AppThemeStyle
+import com.example.ui.theme.GymGreenSuccess
+import com.example.ui.theme.GymNavyPrimary
+import com.example.ui.theme.GymRedAlert
+import com.example.util.DataExportHelper
+import com.example.util.JalaliCalendar
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val students by viewModel.students.collectAsStateWithLifecycle()
+    val themeStyle by viewModel.selectedThemeStyle.collectAsStateWithLifecycle()
+    val darkMode by viewModel.isDarkMode.collectAsStateWithLifecycle()
+    val fontFamily by viewModel.selectedFontFamily.collectAsStateWithLifecycle()
+    val fontSize by viewModel.selectedFontSize.collectAsStateWithLifecycle()
+
+    val profile = viewModel.coachProfile.value
+    var name by remember { mutableStateOf(profile.name) }
+    var age by remember { mutableStateOf(profile.age) }
+    var experience by remember { mutableStateOf(profile.experienceYears) }
+    var address by remember { mutableStateOf(profile.address) }
+    var phone by remember { mutableStateOf(profile.phone) }
+    var profileMessage by remember { mutableStateOf("") }
+
+    var authEnabled by remember { mutableStateOf(viewModel.authManager.isAuthEnabled()) }
+    var pin by remember { mutableStateOf("") }
+    var pinRepeat by remember { mutableStateOf("") }
+    var pinMessage by remember { mutableStateOf("") }
+
+    var backupMessage by remember { mutableStateOf("") }
+    var showDeleteDialog by remember { mutableStateOf(false) }
+
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) {
+            DataExportHelper.importStudentsFromUri(
+                context, uri,
+                onSuccess = { list ->
+                    viewModel.importStudentsList(list) { count ->
+                        backupMessage = "${JalaliCalendar.formatPersianDigits(count.toString())} شاگرد بازیابی شد"
+                    }
+                },
+                onError = { err -> backupMessage = err }
+            )
+        }
+    }
+
+    if (showDeleteDialog) {
+        AlertDialog(
+            onDismissRequest = { showDeleteDialog = false },
+            title = { Text("حذف همه شاگردان") },
+            text = { Text("همه شاگردان و سوابق آن‌ها حذف می‌شوند. ادامه می‌دهید؟") },
+            confirmButton = {
+                TextButton(onClick = {
+                    viewModel.deleteAllSampleStudents()
+                    showDeleteDialog = false
+                }) { Text("حذف", color = GymRedAlert) }
+            },
+            dismissButton = { TextButton(onClick = { showDeleteDialog = false }) { Text("انصراف") } }
+        )
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary),
+                title = { SettingsTitle() },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = "بازگشت", tint = Color.White)
+                    }
+                }
+            )
+        }
+    ) { innerPadding ->
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            item {
+                SettingsSection("ظاهر برنامه") {
+                    SubTitle("سبک رنگی")
+                    AppThemeStyle.entries.forEach { s ->
+                        OptionRow(s.displayName, s == themeStyle) { viewModel.selectedThemeStyle.value = s }
+                    }
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .toggleable(darkMode, role = Role.Switch) { viewModel.isDarkMode.value = it }
+                            .padding(vertical = 4.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text("حالت تاریک")
+                        Switch(checked = darkMode, onCheckedChange = null)
+                    }
+                    SubTitle("نوع قلم")
+                    AppFontFamily.entries.forEach { f ->
+                        OptionRow(f.displayName, f == fontFamily) { viewModel.selectedFontFamily.value = f }
+                    }
+                    SubTitle("اندازه قلم")
+                    AppFontSize.entries.forEach { f ->
+                        OptionRow(f.displayName, f == fontSize) { viewModel.selectedFontSize.value = f }
+                    }
+                }
+            }
+
+            item {
+                SettingsSection("مشخصات مربی") {
+                    SettingsField("نام مربی", name) { name = it }
+                    SettingsField("سن", age, KeyboardType.Number) { age = it }
+                    SettingsField("سابقه (سال)", experience, KeyboardType.Number) { experience = it }
+                    SettingsField("آدرس", address) { address = it }
+                    SettingsField("تلفن", phone, KeyboardType.Phone) { phone = it }
+                    Button(
+                        onClick = {
+                            viewModel.coachProfile.value = GymnasticsViewModel.CoachProfile(
+                                name = name.trim(),
+                                age = age.trim(),
+                                experienceYears = experience.trim(),
+                                address = address.trim(),
+                                phone = phone.trim()
+                            )
+                            profileMessage = "مشخصات ذخیره شد"
+                        },
+                        colors = ButtonDefaults.buttonColors(containerColor = GymNavyPrimary)
+                    ) { Text("ذخیره مشخصات") }
+                    if (profileMessage.isNotEmpty()) Text(profileMessage, color = GymGreenSuccess)
+                }
+            }
+
+            item {
+                SettingsSection("امنیت") {
+                    if (authEnabled) {
+                        Text("قفل برنامه فعال است", color = GymGreenSuccess)
+                        OutlinedButton(onClick = {
+                            viewModel.authManager.disableAuth()
+                            authEnabled = viewModel.authManager.isAuthEnabled()
+                            pinMessage = ""
+                        }) { Text("غیرفعال کردن قفل") }
+                    }
+                    SettingsField("رمز جدید", pin, KeyboardType.NumberPassword, hidden = true) { pin = it.filter(Char::isDigit) }
+                    SettingsField("تکرار رمز", pinRepeat, KeyboardType.NumberPassword, hidden = true) { pinRepeat = it.filter(Char::isDigit) }
+                    Button(
+                        onClick = {
+                            pinMessage = when {
+                                pin.isEmpty() -> "رمز را وارد کنید"
+                                pin != pinRepeat -> "رمزها یکسان نیستند"
+                                else -> {
+                                    viewModel.authManager.setPin(pin)
+                                    authEnabled = viewModel.authManager.isAuthEnabled()
+                                    pin = ""
+                                    pinRepeat = ""
+                                    "رمز ذخیره شد"
+                                }
+                            }
+                        },
+                        colors = ButtonDefaults.buttonColors(containerColor = GymNavyPrimary)
+                    ) { Text("ذخیره رمز") }
+                    if (pinMessage.isNotEmpty()) Text(pinMessage)
+                }
+            }
+
+            item {
+                SettingsSection("پشتیبان‌گیری") {
+                    Button(
+                        onClick = { DataExportHelper.exportBackupJson(context, students) },
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = ButtonDefaults.buttonColors(containerColor = GymGreenSuccess)
+                    ) { Text("خروجی پشتیبان (JSON)") }
+                    OutlinedButton(
+                        onClick = { importLauncher.launch("*/*") },
+                        modifier = Modifier.fillMaxWidth()
+                    ) { Text("بازیابی از فایل") }
+                    if (backupMessage.isNotEmpty()) Text(backupMessage)
+                }
+            }
+
+            item {
+                SettingsSection("حذف داده‌ها") {
+                    Button(
+                        onClick = { showDeleteDialog = true },
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = ButtonDefaults.buttonColors(containerColor = GymRedAlert)
+                    ) { Text("حذف همه شاگردان") }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SettingsTitle() {
+    Text(
+        text = "تنظیمات و پشتیبان‌گیری",
+        color = Color.White,
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.titleMedium,
+    )
+}
+
+@Composable
+private fun SettingsSection(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+    ) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            content()
+        }
+    }
+}
+
+@Composable
+private fun SubTitle(text: String) {
+    Text(text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium, color = GymNavyPrimary)
+}
+
+@Composable
+private fun OptionRow(label: String, selected: Boolean, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        RadioButton(selected = selected, onClick = null, modifier = Modifier.padding(8.dp))
+        Text(label)
+    }
+}
+
+@Composable
+private fun SettingsField(
+    label: String,
+    value: String,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    hidden: Boolean = false,
+    onChange: (String) -> Unit
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onChange,
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+        visualTransformation = if (hidden) PasswordVisualTransformation() else VisualTransformation.None,
+        modifier = Modifier.fillMaxWidth()
+    )
+}

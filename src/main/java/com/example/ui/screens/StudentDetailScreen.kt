@@ -1,0 +1,328 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Message
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.data.model.AttendanceStatus
+import com.example.ui.GymnasticsViewModel
+import com.example.ui.theme.GymGreenSuccess
+import com.example.ui.theme.GymNavyPrimary
+import com.example.ui.theme.GymRedAlert
+import com.example.util.JalaliCalendar
+import com.example.util.NotificationHelper
+import com.example.util.PrintHelper
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun StudentDetailScreen(
+    viewModel: GymnasticsViewModel,
+    studentId: Long,
+    onNavigateBack: () -> Unit,
+    onNavigateEdit: () -> Unit
+) {
+    val context = LocalContext.current
+    LaunchedEffect(studentId) { viewModel.selectStudent(studentId) }
+    val selected by viewModel.selectedStudent.collectAsStateWithLifecycle()
+    val allPayments by viewModel.selectedStudentPayments.collectAsStateWithLifecycle()
+    val allProgress by viewModel.selectedStudentProgress.collectAsStateWithLifecycle()
+    val allAttendance by viewModel.selectedStudentAttendance.collectAsStateWithLifecycle()
+    // The flows are shared, so drop anything still left from a previously selected student.
+    val student = selected?.takeIf { it.id == studentId }
+    val payments = allPayments.filter { it.studentId == studentId }
+    val progress = allProgress.filter { it.studentId == studentId }
+    val attendance = allAttendance.filter { it.studentId == studentId }
+
+    var showDeleteDialog by remember { mutableStateOf(false) }
+    var payMonth by remember { mutableStateOf(JalaliCalendar.today().monthName) }
+    var payMenuOpen by remember { mutableStateOf(false) }
+    var payAmount by remember { mutableStateOf("") }
+    var payNote by remember { mutableStateOf("") }
+    var payError by remember { mutableStateOf<String?>(null) }
+    val scores = remember { List(4) { mutableStateOf("") } }
+    var coachNotes by remember { mutableStateOf("") }
+    var progressError by remember { mutableStateOf<String?>(null) }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { DetailTitle() },
+                navigationIcon = {
+                    IconButton(onClick = onNavigateBack) { DetailIcon(Icons.Default.ArrowBack, "بازگشت") }
+                },
+                actions = {
+                    if (student != null) {
+                        IconButton(onClick = onNavigateEdit) { DetailIcon(Icons.Default.Edit, "ویرایش") }
+                        IconButton(onClick = { showDeleteDialog = true }) { DetailIcon(Icons.Default.Delete, "حذف") }
+                        IconButton(onClick = {
+                            PrintHelper.printStudentSpecs(context, listOf(student), progressRecord = progress.lastOrNull())
+                        }) { DetailIcon(Icons.Default.Print, "چاپ کارت") }
+                        IconButton(onClick = {
+                            NotificationHelper.sendTuitionSmsReminder(context, student, JalaliCalendar.today().monthName)
+                        }) { DetailIcon(Icons.Default.Message, "ارسال پیامک یادآوری") }
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary)
+            )
+        }
+    ) { innerPadding ->
+        if (student == null) {
+            Text(
+                "در حال بارگذاری اطلاعات شاگرد...",
+                modifier = Modifier
+                    .padding(innerPadding)
+                    .padding(24.dp)
+            )
+        } else LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            item {
+                DetailCard(student.fullName) {
+                    val age = JalaliCalendar.calculateAge(student.birthDateJalali)
+                    DetailLine("تاریخ تولد", JalaliCalendar.formatPersianDigits("${student.birthDateJalali} (سن: $age سال)"))
+                    DetailLine("نام پدر", student.fatherName)
+                    DetailLine("آدرس", student.address)
+                    DetailLine("تلفن همراه پدر", JalaliCalendar.formatPersianDigits(student.fatherPhone))
+                    DetailLine("تلفن ثابت منزل", JalaliCalendar.formatPersianDigits(student.homePhone))
+                    DetailLine("سطح", student.gymnasticsLevel)
+                    DetailLine("برنامه کلاس", student.classSchedule)
+                    DetailLine("ماه‌های ثبت‌نام", student.registeredMonths.split(",").filter { it.isNotBlank() }.joinToString("، "))
+                    DetailLine("شهریه ماهانه", detailMoney(student.monthlyFee))
+                    DetailLine("مبلغ پرداختی", detailMoney(student.amountPaid))
+                    DetailLine("مانده بدهی", detailMoney(student.remainingDebt))
+                    val debtor = student.isDebtor || student.remainingDebt > 0
+                    Text(
+                        if (debtor) "بدهکار" else "تسویه شده",
+                        color = if (debtor) GymRedAlert else GymGreenSuccess,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+            }
+            item {
+                DetailCard("ثبت پرداخت شهریه") {
+                    ExposedDropdownMenuBox(expanded = payMenuOpen, onExpandedChange = { payMenuOpen = it }) {
+                        OutlinedTextField(
+                            value = payMonth,
+                            onValueChange = { },
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .menuAnchor(),
+                            readOnly = true,
+                            label = { Text("ماه") },
+                            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = payMenuOpen) }
+                        )
+                        ExposedDropdownMenu(expanded = payMenuOpen, onDismissRequest = { payMenuOpen = false }) {
+                            JalaliCalendar.PERSIAN_MONTHS.forEach { m ->
+                                DropdownMenuItem(text = { Text(m) }, onClick = {
+                                    payMonth = m
+                                    payMenuOpen = false
+                                })
+                            }
+                        }
+                    }
+                    DetailField(payAmount, "مبلغ (تومان)", true) { payAmount = detailDigits(it) }
+                    DetailField(payNote, "توضیحات") { payNote = it }
+                    payError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                    Button(onClick = {
+                        val amount = payAmount.toLongOrNull()
+                        if (amount == null || amount <= 0) {
+                            payError = "مبلغ معتبر وارد کنید"
+                        } else {
+                            viewModel.recordPayment(studentId, payMonth, amount, payNote.trim())
+                            payAmount = ""
+                            payNote = ""
+                            payError = null
+                        }
+                    }, modifier = Modifier.fillMaxWidth()) { Text("ثبت پرداخت") }
+                }
+            }
+            item { DetailHeader("سوابق پرداخت") }
+            if (payments.isEmpty()) item { DetailEmpty() }
+            items(payments) { p ->
+                DetailCard("${p.monthName} ${JalaliCalendar.formatPersianDigits(p.year.toString())}") {
+                    Text(detailMoney(p.amountPaid), fontWeight = FontWeight.Bold)
+                    DetailLine("تاریخ", JalaliCalendar.formatPersianDigits(p.datePaidJalali))
+                    if (p.receiptNote.isNotBlank()) Text(p.receiptNote)
+                }
+            }
+            item {
+                DetailCard("ثبت ارزیابی پیشرفت") {
+                    listOf("انعطاف", "قدرت", "تعادل", "اجرای مهارت").forEachIndexed { i, label ->
+                        DetailField(scores[i].value, label, true) { scores[i].value = detailDigits(it).take(3) }
+                    }
+                    DetailField(coachNotes, "یادداشت مربی") { coachNotes = it }
+                    progressError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                    Button(onClick = {
+                        val v = scores.map { it.value.toIntOrNull() }
+                        if (v.any { it == null }) {
+                            progressError = "لطفاً هر چهار نمره را وارد کنید"
+                        } else {
+                            viewModel.addProgressRecord(studentId, v[0]!!, v[1]!!, v[2]!!, v[3]!!, coachNotes.trim())
+                            scores.forEach { it.value = "" }
+                            coachNotes = ""
+                            progressError = null
+                        }
+                    }, modifier = Modifier.fillMaxWidth()) { Text("ثبت ارزیابی") }
+                }
+            }
+            item { DetailHeader("سوابق ارزیابی") }
+            if (progress.isEmpty()) item { DetailEmpty() }
+            items(progress.asReversed()) { r ->
+                DetailCard(JalaliCalendar.formatPersianDigits(r.dateJalali)) {
+                    Text(JalaliCalendar.formatPersianDigits("نمره کل: ${r.overallScore}"), fontWeight = FontWeight.Bold)
+                    if (r.coachNotes.isNotBlank()) Text(r.coachNotes)
+                }
+            }
+            item { DetailHeader("سوابق حضور و غیاب") }
+            if (attendance.isEmpty()) item { DetailEmpty() }
+            items(attendance) { a ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(JalaliCalendar.formatPersianDigits(a.dateJalali))
+                    Text(detailStatus(a.status), fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+    }
+
+    if (showDeleteDialog) {
+        AlertDialog(
+            onDismissRequest = { showDeleteDialog = false },
+            title = { Text("حذف شاگرد") },
+            text = { Text("آیا از حذف این شاگرد مطمئن هستید؟") },
+            confirmButton = {
+                TextButton(onClick = {
+                    showDeleteDialog = false
+                    viewModel.deleteStudent(studentId) { onNavigateBack() }
+                }) { Text("حذف", color = GymRedAlert) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showDeleteDialog = false }) { Text("انصراف") }
+            }
+        )
+    }
+}
+
+private fun detailMoney(amount: Long): String =
+    "${JalaliCalendar.formatPersianDigits("%,d".format(amount))} تومان"
+
+private fun detailDigits(text: String): String =
+    text.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }
+        .filter { it in '0'..'9' }
+        .take(15)
+        .joinToString("")
+
+private fun detailStatus(status: AttendanceStatus): String = when (status) {
+    AttendanceStatus.PRESENT -> "حاضر"
+    AttendanceStatus.ABSENT -> "غایب"
+    AttendanceStatus.EXCUSED -> "مرخصی / موجه"
+    AttendanceStatus.LATE -> "تأخیر"
+}
+
+@Composable
+private fun DetailTitle() {
+    Text(
+        text = "پرونده شاگرد",
+        color = Color.White,
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.titleMedium,
+    )
+}
+
+@Composable
+private fun DetailIcon(icon: ImageVector, description: String) {
+    Icon(imageVector = icon, contentDescription = description, tint = Color.White)
+}
+
+@Composable
+private fun DetailHeader(text: String) {
+    Text(text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+}
+
+@Composable
+private fun DetailEmpty() {
+    Text("موردی ثبت نشده است.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+@Composable
+private fun DetailLine(label: String, value: String) {
+    Text("$label: $value")
+}
+
+@Composable
+private fun DetailCard(title: String, content: @Composable () -> Unit) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            content()
+        }
+    }
+}
+
+@Composable
+private fun DetailField(
+    value: String,
+    label: String,
+    number: Boolean = false,
+    onValueChange: (String) -> Unit
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = if (number) KeyboardType.Number else KeyboardType.Text)
+    )
+}
