@@ -305,10 +305,9 @@ object DataExportHelper {
                 val rowRegex = """<Row[^>]*>(.*?)</Row>""".toRegex(RegexOption.DOT_MATCHES_ALL)
                 val cellRegex = """<Data[^>]*>(.*?)</Data>""".toRegex(RegexOption.DOT_MATCHES_ALL)
 
-                // Rows from every worksheet match, not only the first. Only index 0 is skipped as
-                // a header. Later header rows are dropped only when their second cell equals the
-                // name title checked below.
-                val rows = rowRegex.findAll(fileContent).toList()
+                // Only the first worksheet lists the students; the debtors and attendance sheets
+                // would repeat students or turn their headers and dates into students.
+                val rows = rowRegex.findAll(fileContent.substringBefore("</Worksheet>")).toList()
                 // Skip header row (index 0)
                 for (i in 1 until rows.size) {
                     val rowContent = rows[i].groupValues[1]

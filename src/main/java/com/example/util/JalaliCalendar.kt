@@ -46,13 +46,15 @@ object JalaliCalendar {
     fun formatPersianDigits(text: String): String =
         text.map { if (it in '0'..'9') '۰' + (it - '0') else it }.joinToString("")
 
+    fun toLatinDigits(text: String): String =
+        text.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }.joinToString("")
+
     /**
      * Whole years from a yyyy/MM/dd Jalali birth date (Latin or Persian digits) to today; 0 when
      * the date cannot be read.
      */
     fun calculateAge(birthDateJalali: String): Int {
-        val latin = birthDateJalali.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }.joinToString("")
-        val parts = latin.trim().split("/").mapNotNull { it.trim().toIntOrNull() }
+        val parts = toLatinDigits(birthDateJalali).trim().split("/").mapNotNull { it.trim().toIntOrNull() }
         if (parts.size != 3) return 0
         val now = today()
         var age = now.year - parts[0]

@@ -13,7 +13,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -22,14 +21,11 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,19 +41,17 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.data.model.AttendanceStatus
 import com.example.data.model.Student
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymGreenSuccess
 import com.example.ui.theme.GymNavyPrimary
 import com.example.util.JalaliCalendar
 
-private val attendanceStatusLabels = linkedMapOf(
+internal val attendanceStatusLabels = linkedMapOf(
     AttendanceStatus.PRESENT to "حاضر",
     AttendanceStatus.ABSENT to "غایب",
     AttendanceStatus.EXCUSED to "مرخصی / موجه",
     AttendanceStatus.LATE to "تأخیر"
 )
-
-private fun attendanceLatinDigits(text: String): String =
-    text.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }.joinToString("").trim()
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -72,17 +66,7 @@ fun AttendanceScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
         .mapValues { (_, recs) -> recs.maxWith(compareBy({ it.timestamp }, { it.id })).status }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary),
-                title = { AttendanceTitle() },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "بازگشت", tint = Color.White)
-                    }
-                }
-            )
-        }
+        topBar = { ScreenTopBar("حضور و غیاب", onBack) }
     ) { innerPadding ->
         LazyColumn(
             modifier = Modifier
@@ -112,7 +96,7 @@ fun AttendanceScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             Button(
-                                onClick = { viewModel.selectedAttendanceDate.value = attendanceLatinDigits(dateText) },
+                                onClick = { viewModel.selectedAttendanceDate.value = JalaliCalendar.toLatinDigits(dateText).trim() },
                                 colors = ButtonDefaults.buttonColors(containerColor = GymNavyPrimary)
                             ) { Text("نمایش") }
                             OutlinedButton(onClick = {
@@ -151,16 +135,6 @@ fun AttendanceScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             }
         }
     }
-}
-
-@Composable
-private fun AttendanceTitle() {
-    Text(
-        text = "حضور و غیاب",
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
 }
 
 @Composable

@@ -26,8 +26,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -39,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.data.model.Student
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymGoldAccent
 import com.example.ui.theme.GymNavyPrimary
 import com.example.ui.theme.GymRedAlert
@@ -73,17 +72,13 @@ fun DashboardScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary),
-                title = { DashboardTitle() },
-                actions = {
-                    if (authEnabled) {
-                        IconButton(onClick = { viewModel.lockApp() }) {
-                            Icon(Icons.Default.Lock, contentDescription = "قفل برنامه", tint = Color.White)
-                        }
+            ScreenTopBar("داشبورد مربی ژیمناستیک") {
+                if (authEnabled) {
+                    IconButton(onClick = { viewModel.lockApp() }) {
+                        Icon(Icons.Default.Lock, contentDescription = "قفل برنامه", tint = Color.White)
                     }
                 }
-            )
+            }
         }
     ) { innerPadding ->
         LazyColumn(
@@ -116,16 +111,6 @@ fun DashboardScreen(
 }
 
 private class DashboardEntry(val label: String, val icon: ImageVector, val onClick: () -> Unit)
-
-@Composable
-private fun DashboardTitle() {
-    Text(
-        text = "داشبورد مربی ژیمناستیک",
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
-}
 
 @Composable
 private fun StatCard(label: String, value: Int, color: Color, modifier: Modifier) {

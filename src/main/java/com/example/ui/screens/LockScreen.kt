@@ -25,8 +25,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -34,13 +32,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymNavyPrimary
 import com.example.ui.theme.GymRedAlert
 
@@ -52,12 +49,7 @@ fun LockScreen(viewModel: GymnasticsViewModel, onUnlocked: () -> Unit) {
     var showError by remember { mutableStateOf(false) }
     val canUseBiometric = remember { isBiometricAvailable(context) }
 
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { LockTitle() },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary)
-        )
-    }) { innerPadding ->
+    Scaffold(topBar = { ScreenTopBar("ورود به برنامه") }) { innerPadding ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -113,16 +105,6 @@ fun LockScreen(viewModel: GymnasticsViewModel, onUnlocked: () -> Unit) {
             }
         }
     }
-}
-
-@Composable
-private fun LockTitle() {
-    Text(
-        text = "ورود به برنامه",
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
 }
 
 @Suppress("DEPRECATION")

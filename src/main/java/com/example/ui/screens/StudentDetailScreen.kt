@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Message
@@ -30,8 +29,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -46,10 +43,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.example.data.model.AttendanceStatus
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymGreenSuccess
-import com.example.ui.theme.GymNavyPrimary
 import com.example.ui.theme.GymRedAlert
 import com.example.util.JalaliCalendar
 import com.example.util.NotificationHelper
@@ -87,25 +83,18 @@ fun StudentDetailScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { DetailTitle() },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) { DetailIcon(Icons.Default.ArrowBack, "بازگشت") }
-                },
-                actions = {
-                    if (student != null) {
-                        IconButton(onClick = onNavigateEdit) { DetailIcon(Icons.Default.Edit, "ویرایش") }
-                        IconButton(onClick = { showDeleteDialog = true }) { DetailIcon(Icons.Default.Delete, "حذف") }
-                        IconButton(onClick = {
-                            PrintHelper.printStudentSpecs(context, listOf(student), progressRecord = progress.lastOrNull())
-                        }) { DetailIcon(Icons.Default.Print, "چاپ کارت") }
-                        IconButton(onClick = {
-                            NotificationHelper.sendTuitionSmsReminder(context, student, JalaliCalendar.today().monthName)
-                        }) { DetailIcon(Icons.Default.Message, "ارسال پیامک یادآوری") }
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary)
-            )
+            ScreenTopBar("پرونده شاگرد", onNavigateBack) {
+                if (student != null) {
+                    IconButton(onClick = onNavigateEdit) { DetailIcon(Icons.Default.Edit, "ویرایش") }
+                    IconButton(onClick = { showDeleteDialog = true }) { DetailIcon(Icons.Default.Delete, "حذف") }
+                    IconButton(onClick = {
+                        PrintHelper.printStudentSpecs(context, listOf(student), progressRecord = progress.lastOrNull())
+                    }) { DetailIcon(Icons.Default.Print, "چاپ کارت") }
+                    IconButton(onClick = {
+                        NotificationHelper.sendTuitionSmsReminder(context, student, JalaliCalendar.today().monthName)
+                    }) { DetailIcon(Icons.Default.Message, "ارسال پیامک یادآوری") }
+                }
+            }
         }
     ) { innerPadding ->
         if (student == null) {
@@ -166,7 +155,7 @@ fun StudentDetailScreen(
                             }
                         }
                     }
-                    DetailField(payAmount, "مبلغ (تومان)", true) { payAmount = detailDigits(it) }
+                    DetailField(payAmount, "مبلغ (تومان)", true) { payAmount = amountDigits(it) }
                     DetailField(payNote, "توضیحات") { payNote = it }
                     payError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                     Button(onClick = {
@@ -194,7 +183,7 @@ fun StudentDetailScreen(
             item {
                 DetailCard("ثبت ارزیابی پیشرفت") {
                     listOf("انعطاف", "قدرت", "تعادل", "اجرای مهارت").forEachIndexed { i, label ->
-                        DetailField(scores[i].value, label, true) { scores[i].value = detailDigits(it).take(3) }
+                        DetailField(scores[i].value, label, true) { scores[i].value = amountDigits(it).take(3) }
                     }
                     DetailField(coachNotes, "یادداشت مربی") { coachNotes = it }
                     progressError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -227,7 +216,7 @@ fun StudentDetailScreen(
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     Text(JalaliCalendar.formatPersianDigits(a.dateJalali))
-                    Text(detailStatus(a.status), fontWeight = FontWeight.Bold)
+                    Text(attendanceStatusLabels.getValue(a.status), fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -253,29 +242,6 @@ fun StudentDetailScreen(
 
 private fun detailMoney(amount: Long): String =
     "${JalaliCalendar.formatPersianDigits("%,d".format(amount))} تومان"
-
-private fun detailDigits(text: String): String =
-    text.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }
-        .filter { it in '0'..'9' }
-        .take(15)
-        .joinToString("")
-
-private fun detailStatus(status: AttendanceStatus): String = when (status) {
-    AttendanceStatus.PRESENT -> "حاضر"
-    AttendanceStatus.ABSENT -> "غایب"
-    AttendanceStatus.EXCUSED -> "مرخصی / موجه"
-    AttendanceStatus.LATE -> "تأخیر"
-}
-
-@Composable
-private fun DetailTitle() {
-    Text(
-        text = "پرونده شاگرد",
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
-}
 
 @Composable
 private fun DetailIcon(icon: ImageVector, description: String) {

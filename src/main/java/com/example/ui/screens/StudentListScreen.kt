@@ -11,21 +11,18 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,9 +32,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.data.model.Student
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymGoldAccent
 import com.example.ui.theme.GymGreenSuccess
-import com.example.ui.theme.GymNavyPrimary
 import com.example.ui.theme.GymRedAlert
 import com.example.util.JalaliCalendar
 
@@ -54,19 +51,11 @@ fun StudentListScreen(
     val debtors by viewModel.debtors.collectAsStateWithLifecycle()
     val query by viewModel.searchQuery.collectAsStateWithLifecycle()
     val list = if (showDebtorsOnly) debtors else students
+    // The other screens read the same students flow, so the search ends with this screen
+    DisposableEffect(Unit) { onDispose { viewModel.searchQuery.value = "" } }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary),
-                title = { ListTitle(if (showDebtorsOnly) "لیست بدهکاران" else "لیست شاگردان") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "بازگشت", tint = Color.White)
-                    }
-                }
-            )
-        },
+        topBar = { ScreenTopBar(if (showDebtorsOnly) "لیست بدهکاران" else "لیست شاگردان", onBack) },
         floatingActionButton = {
             FloatingActionButton(onClick = onNavigateAddStudent, containerColor = GymGoldAccent) {
                 Icon(Icons.Default.Add, contentDescription = "افزودن شاگرد", tint = Color.White)
@@ -101,16 +90,6 @@ fun StudentListScreen(
             }
         }
     }
-}
-
-@Composable
-private fun ListTitle(text: String) {
-    Text(
-        text = text,
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
 }
 
 @Composable

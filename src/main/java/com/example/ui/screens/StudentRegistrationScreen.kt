@@ -10,22 +10,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -34,16 +28,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.data.model.Student
 import com.example.ui.GymnasticsViewModel
 import com.example.ui.components.ScheduleChooser
+import com.example.ui.components.ScreenTopBar
 import com.example.ui.components.TwoColumnMultiMonthChooser
-import com.example.ui.theme.GymNavyPrimary
+import com.example.util.JalaliCalendar
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -129,17 +122,7 @@ fun StudentRegistrationScreen(
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { RegTitle(if (studentId == null) "ثبت شاگرد جدید" else "ویرایش شاگرد") },
-                navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "بازگشت", tint = Color.White)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary)
-            )
-        }
+        topBar = { ScreenTopBar(if (studentId == null) "ثبت شاگرد جدید" else "ویرایش شاگرد", onNavigateBack) }
     ) { innerPadding ->
         LazyColumn(
             modifier = Modifier
@@ -218,8 +201,8 @@ fun StudentRegistrationScreen(
             item { TwoColumnMultiMonthChooser(months) { months = it } }
             item {
                 RegSection {
-                    RegField(monthlyFee, "شهریه ماهانه (تومان)", KeyboardType.Number) { monthlyFee = regDigits(it) }
-                    RegField(amountPaid, "مبلغ پرداختی (تومان)", KeyboardType.Number) { amountPaid = regDigits(it) }
+                    RegField(monthlyFee, "شهریه ماهانه (تومان)", KeyboardType.Number) { monthlyFee = amountDigits(it) }
+                    RegField(amountPaid, "مبلغ پرداختی (تومان)", KeyboardType.Number) { amountPaid = amountDigits(it) }
                 }
             }
             item {
@@ -238,21 +221,11 @@ fun StudentRegistrationScreen(
     }
 }
 
-private fun regDigits(text: String): String =
-    text.map { if (it in '۰'..'۹') '0' + (it - '۰') else it }
+// Amounts typed in Persian or Latin digits, kept as Latin digits short enough for a Long
+internal fun amountDigits(text: String): String =
+    JalaliCalendar.toLatinDigits(text)
         .filter { it in '0'..'9' }
         .take(15)
-        .joinToString("")
-
-@Composable
-private fun RegTitle(text: String) {
-    Text(
-        text = text,
-        color = Color.White,
-        fontWeight = FontWeight.Bold,
-        style = MaterialTheme.typography.titleMedium,
-    )
-}
 
 @Composable
 private fun RegSection(content: @Composable () -> Unit) {
