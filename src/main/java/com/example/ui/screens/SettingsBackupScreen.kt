@@ -3,8 +3,6 @@ package com.example.ui.screens
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,17 +10,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
@@ -39,12 +32,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.FormField
 import com.example.ui.components.ScreenTopBar
+import com.example.ui.components.SectionCard
 import com.example.ui.theme.AppFontFamily
 import com.example.ui.theme.AppFontSize
 import com.example.ui.theme.AppThemeStyle
@@ -120,7 +113,7 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             item {
-                SettingsSection("ظاهر برنامه") {
+                SectionCard("ظاهر برنامه") {
                     SubTitle("سبک رنگی")
                     AppThemeStyle.entries.forEach { s ->
                         OptionRow(s.displayName, s == themeStyle) { viewModel.selectedThemeStyle.value = s }
@@ -148,12 +141,12 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             }
 
             item {
-                SettingsSection("مشخصات مربی") {
-                    SettingsField("نام مربی", name) { name = it }
-                    SettingsField("سن", age, KeyboardType.Number) { age = it }
-                    SettingsField("سابقه (سال)", experience, KeyboardType.Number) { experience = it }
-                    SettingsField("آدرس", address) { address = it }
-                    SettingsField("تلفن", phone, KeyboardType.Phone) { phone = it }
+                SectionCard("مشخصات مربی") {
+                    FormField(name, "نام مربی") { name = it }
+                    FormField(age, "سن", KeyboardType.Number) { age = it }
+                    FormField(experience, "سابقه (سال)", KeyboardType.Number) { experience = it }
+                    FormField(address, "آدرس") { address = it }
+                    FormField(phone, "تلفن", KeyboardType.Phone) { phone = it }
                     Button(
                         onClick = {
                             viewModel.coachProfile.value = GymnasticsViewModel.CoachProfile(
@@ -172,7 +165,7 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             }
 
             item {
-                SettingsSection("امنیت") {
+                SectionCard("امنیت") {
                     if (authEnabled) {
                         Text("قفل برنامه فعال است", color = GymGreenSuccess)
                         OutlinedButton(onClick = {
@@ -181,8 +174,8 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
                             pinMessage = ""
                         }) { Text("غیرفعال کردن قفل") }
                     }
-                    SettingsField("رمز جدید", pin, KeyboardType.NumberPassword, hidden = true) { pin = it.filter(Char::isDigit) }
-                    SettingsField("تکرار رمز", pinRepeat, KeyboardType.NumberPassword, hidden = true) { pinRepeat = it.filter(Char::isDigit) }
+                    FormField(pin, "رمز جدید", KeyboardType.NumberPassword, hidden = true) { pin = it.filter(Char::isDigit) }
+                    FormField(pinRepeat, "تکرار رمز", KeyboardType.NumberPassword, hidden = true) { pinRepeat = it.filter(Char::isDigit) }
                     Button(
                         onClick = {
                             pinMessage = when {
@@ -204,7 +197,7 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             }
 
             item {
-                SettingsSection("پشتیبان‌گیری") {
+                SectionCard("پشتیبان‌گیری") {
                     Button(
                         onClick = { DataExportHelper.exportBackupJson(context, students) },
                         modifier = Modifier.fillMaxWidth(),
@@ -219,7 +212,7 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
             }
 
             item {
-                SettingsSection("حذف داده‌ها") {
+                SectionCard("حذف داده‌ها") {
                     Button(
                         onClick = { showDeleteDialog = true },
                         modifier = Modifier.fillMaxWidth(),
@@ -227,20 +220,6 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
                     ) { Text("حذف همه شاگردان") }
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun SettingsSection(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-            content()
         }
     }
 }
@@ -261,23 +240,4 @@ private fun OptionRow(label: String, selected: Boolean, onClick: () -> Unit) {
         RadioButton(selected = selected, onClick = null, modifier = Modifier.padding(8.dp))
         Text(label)
     }
-}
-
-@Composable
-private fun SettingsField(
-    label: String,
-    value: String,
-    keyboardType: KeyboardType = KeyboardType.Text,
-    hidden: Boolean = false,
-    onChange: (String) -> Unit
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onChange,
-        label = { Text(label) },
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-        visualTransformation = if (hidden) PasswordVisualTransformation() else VisualTransformation.None,
-        modifier = Modifier.fillMaxWidth()
-    )
 }

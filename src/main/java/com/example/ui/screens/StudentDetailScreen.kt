@@ -1,15 +1,12 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -17,15 +14,10 @@ import androidx.compose.material.icons.filled.Message
 import androidx.compose.material.icons.filled.Print
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -44,7 +36,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ChoiceField
+import com.example.ui.components.FormField
 import com.example.ui.components.ScreenTopBar
+import com.example.ui.components.SectionCard
 import com.example.ui.theme.GymGreenSuccess
 import com.example.ui.theme.GymRedAlert
 import com.example.util.JalaliCalendar
@@ -73,7 +68,6 @@ fun StudentDetailScreen(
 
     var showDeleteDialog by remember { mutableStateOf(false) }
     var payMonth by remember { mutableStateOf(JalaliCalendar.today().monthName) }
-    var payMenuOpen by remember { mutableStateOf(false) }
     var payAmount by remember { mutableStateOf("") }
     var payNote by remember { mutableStateOf("") }
     var payError by remember { mutableStateOf<String?>(null) }
@@ -112,7 +106,7 @@ fun StudentDetailScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             item {
-                DetailCard(student.fullName) {
+                SectionCard(student.fullName) {
                     val age = JalaliCalendar.calculateAge(student.birthDateJalali)
                     DetailLine("تاریخ تولد", JalaliCalendar.formatPersianDigits("${student.birthDateJalali} (سن: $age سال)"))
                     DetailLine("نام پدر", student.fatherName)
@@ -134,29 +128,10 @@ fun StudentDetailScreen(
                 }
             }
             item {
-                DetailCard("ثبت پرداخت شهریه") {
-                    ExposedDropdownMenuBox(expanded = payMenuOpen, onExpandedChange = { payMenuOpen = it }) {
-                        OutlinedTextField(
-                            value = payMonth,
-                            onValueChange = { },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .menuAnchor(),
-                            readOnly = true,
-                            label = { Text("ماه") },
-                            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = payMenuOpen) }
-                        )
-                        ExposedDropdownMenu(expanded = payMenuOpen, onDismissRequest = { payMenuOpen = false }) {
-                            JalaliCalendar.PERSIAN_MONTHS.forEach { m ->
-                                DropdownMenuItem(text = { Text(m) }, onClick = {
-                                    payMonth = m
-                                    payMenuOpen = false
-                                })
-                            }
-                        }
-                    }
-                    DetailField(payAmount, "مبلغ (تومان)", true) { payAmount = amountDigits(it) }
-                    DetailField(payNote, "توضیحات") { payNote = it }
+                SectionCard("ثبت پرداخت شهریه") {
+                    ChoiceField(payMonth, "ماه", JalaliCalendar.PERSIAN_MONTHS) { payMonth = it }
+                    FormField(payAmount, "مبلغ (تومان)", KeyboardType.Number) { payAmount = amountDigits(it) }
+                    FormField(payNote, "توضیحات") { payNote = it }
                     payError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                     Button(onClick = {
                         val amount = payAmount.toLongOrNull()
@@ -174,18 +149,18 @@ fun StudentDetailScreen(
             item { DetailHeader("سوابق پرداخت") }
             if (payments.isEmpty()) item { DetailEmpty() }
             items(payments) { p ->
-                DetailCard("${p.monthName} ${JalaliCalendar.formatPersianDigits(p.year.toString())}") {
+                SectionCard("${p.monthName} ${JalaliCalendar.formatPersianDigits(p.year.toString())}") {
                     Text(detailMoney(p.amountPaid), fontWeight = FontWeight.Bold)
                     DetailLine("تاریخ", JalaliCalendar.formatPersianDigits(p.datePaidJalali))
                     if (p.receiptNote.isNotBlank()) Text(p.receiptNote)
                 }
             }
             item {
-                DetailCard("ثبت ارزیابی پیشرفت") {
+                SectionCard("ثبت ارزیابی پیشرفت") {
                     listOf("انعطاف", "قدرت", "تعادل", "اجرای مهارت").forEachIndexed { i, label ->
-                        DetailField(scores[i].value, label, true) { scores[i].value = amountDigits(it).take(3) }
+                        FormField(scores[i].value, label, KeyboardType.Number) { scores[i].value = amountDigits(it).take(3) }
                     }
-                    DetailField(coachNotes, "یادداشت مربی") { coachNotes = it }
+                    FormField(coachNotes, "یادداشت مربی") { coachNotes = it }
                     progressError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                     Button(onClick = {
                         val v = scores.map { it.value.toIntOrNull() }
@@ -203,7 +178,7 @@ fun StudentDetailScreen(
             item { DetailHeader("سوابق ارزیابی") }
             if (progress.isEmpty()) item { DetailEmpty() }
             items(progress.asReversed()) { r ->
-                DetailCard(JalaliCalendar.formatPersianDigits(r.dateJalali)) {
+                SectionCard(JalaliCalendar.formatPersianDigits(r.dateJalali)) {
                     Text(JalaliCalendar.formatPersianDigits("نمره کل: ${r.overallScore}"), fontWeight = FontWeight.Bold)
                     if (r.coachNotes.isNotBlank()) Text(r.coachNotes)
                 }
@@ -261,34 +236,4 @@ private fun DetailEmpty() {
 @Composable
 private fun DetailLine(label: String, value: String) {
     Text("$label: $value")
-}
-
-@Composable
-private fun DetailCard(title: String, content: @Composable () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
-        Column(
-            modifier = Modifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-            content()
-        }
-    }
-}
-
-@Composable
-private fun DetailField(
-    value: String,
-    label: String,
-    number: Boolean = false,
-    onValueChange: (String) -> Unit
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = Modifier.fillMaxWidth(),
-        label = { Text(label) },
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = if (number) KeyboardType.Number else KeyboardType.Text)
-    )
 }

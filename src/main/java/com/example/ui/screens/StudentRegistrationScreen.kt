@@ -9,15 +9,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,8 +27,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.data.model.Student
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.ChoiceField
+import com.example.ui.components.FormField
 import com.example.ui.components.ScheduleChooser
 import com.example.ui.components.ScreenTopBar
+import com.example.ui.components.SectionCard
 import com.example.ui.components.TwoColumnMultiMonthChooser
 import com.example.util.JalaliCalendar
 
@@ -61,7 +58,6 @@ fun StudentRegistrationScreen(
     var monthlyFee by remember { mutableStateOf("") }
     var amountPaid by remember { mutableStateOf("") }
     var newLevel by remember { mutableStateOf("") }
-    var levelMenuOpen by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var original by remember { mutableStateOf<Student?>(null) }
     var loaded by remember { mutableStateOf(false) }
@@ -132,58 +128,24 @@ fun StudentRegistrationScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             item {
-                RegSection {
-                    RegField(firstName, "نام") { firstName = it }
-                    RegField(lastName, "نام خانوادگی") { lastName = it }
-                    RegField(birthDate, "تاریخ تولد (۱۳۹۵/۰۱/۰۱)") { birthDate = it }
-                    RegField(fatherName, "نام پدر") { fatherName = it }
-                    RegField(address, "آدرس") { address = it }
-                    RegField(fatherPhone, "تلفن همراه پدر", KeyboardType.Phone) { fatherPhone = it }
-                    RegField(homePhone, "تلفن ثابت منزل", KeyboardType.Phone) { homePhone = it }
+                SectionCard {
+                    FormField(firstName, "نام") { firstName = it }
+                    FormField(lastName, "نام خانوادگی") { lastName = it }
+                    FormField(birthDate, "تاریخ تولد (۱۳۹۵/۰۱/۰۱)") { birthDate = it }
+                    FormField(fatherName, "نام پدر") { fatherName = it }
+                    FormField(address, "آدرس") { address = it }
+                    FormField(fatherPhone, "تلفن همراه پدر", KeyboardType.Phone) { fatherPhone = it }
+                    FormField(homePhone, "تلفن ثابت منزل", KeyboardType.Phone) { homePhone = it }
                 }
             }
             item {
-                RegSection {
-                    ExposedDropdownMenuBox(
-                        expanded = levelMenuOpen,
-                        onExpandedChange = { levelMenuOpen = it }
-                    ) {
-                        OutlinedTextField(
-                            value = level,
-                            onValueChange = { },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .menuAnchor(),
-                            readOnly = true,
-                            label = { Text("سطح ژیمناستیک") },
-                            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = levelMenuOpen) }
-                        )
-                        ExposedDropdownMenu(
-                            expanded = levelMenuOpen,
-                            onDismissRequest = { levelMenuOpen = false }
-                        ) {
-                            levels.forEach { l ->
-                                DropdownMenuItem(
-                                    text = { Text(l) },
-                                    onClick = {
-                                        level = l
-                                        levelMenuOpen = false
-                                    }
-                                )
-                            }
-                        }
-                    }
+                SectionCard {
+                    ChoiceField(level, "سطح ژیمناستیک", levels) { level = it }
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        OutlinedTextField(
-                            value = newLevel,
-                            onValueChange = { newLevel = it },
-                            modifier = Modifier.weight(1f),
-                            label = { Text("سطح جدید") },
-                            singleLine = true
-                        )
+                        FormField(newLevel, "سطح جدید", modifier = Modifier.weight(1f)) { newLevel = it }
                         Button(onClick = {
                             val text = newLevel.trim()
                             if (text.isNotEmpty()) {
@@ -200,9 +162,9 @@ fun StudentRegistrationScreen(
             }
             item { TwoColumnMultiMonthChooser(months) { months = it } }
             item {
-                RegSection {
-                    RegField(monthlyFee, "شهریه ماهانه (تومان)", KeyboardType.Number) { monthlyFee = amountDigits(it) }
-                    RegField(amountPaid, "مبلغ پرداختی (تومان)", KeyboardType.Number) { amountPaid = amountDigits(it) }
+                SectionCard {
+                    FormField(monthlyFee, "شهریه ماهانه (تومان)", KeyboardType.Number) { monthlyFee = amountDigits(it) }
+                    FormField(amountPaid, "مبلغ پرداختی (تومان)", KeyboardType.Number) { amountPaid = amountDigits(it) }
                 }
             }
             item {
@@ -226,32 +188,3 @@ internal fun amountDigits(text: String): String =
     JalaliCalendar.toLatinDigits(text)
         .filter { it in '0'..'9' }
         .take(15)
-
-@Composable
-private fun RegSection(content: @Composable () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
-        Column(
-            modifier = Modifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            content()
-        }
-    }
-}
-
-@Composable
-private fun RegField(
-    value: String,
-    label: String,
-    keyboardType: KeyboardType = KeyboardType.Text,
-    onValueChange: (String) -> Unit
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = Modifier.fillMaxWidth(),
-        label = { Text(label) },
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = keyboardType)
-    )
-}
