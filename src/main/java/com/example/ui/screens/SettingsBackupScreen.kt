@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -20,7 +19,6 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +33,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ui.GymnasticsViewModel
+import com.example.ui.components.DeleteConfirmDialog
 import com.example.ui.components.FormField
 import com.example.ui.components.ScreenTopBar
 import com.example.ui.components.SectionCard
@@ -88,17 +87,13 @@ fun SettingsBackupScreen(viewModel: GymnasticsViewModel, onBack: () -> Unit) {
     }
 
     if (showDeleteDialog) {
-        AlertDialog(
-            onDismissRequest = { showDeleteDialog = false },
-            title = { Text("حذف همه شاگردان") },
-            text = { Text("همه شاگردان و سوابق آن‌ها حذف می‌شوند. ادامه می‌دهید؟") },
-            confirmButton = {
-                TextButton(onClick = {
-                    viewModel.deleteAllSampleStudents()
-                    showDeleteDialog = false
-                }) { Text("حذف", color = GymRedAlert) }
+        DeleteConfirmDialog(
+            "حذف همه شاگردان", "همه شاگردان و سوابق آن‌ها حذف می‌شوند. ادامه می‌دهید؟",
+            onConfirm = {
+                viewModel.deleteAllSampleStudents()
+                showDeleteDialog = false
             },
-            dismissButton = { TextButton(onClick = { showDeleteDialog = false }) { Text("انصراف") } }
+            onDismiss = { showDeleteDialog = false }
         )
     }
 

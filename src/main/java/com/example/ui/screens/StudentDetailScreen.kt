@@ -12,7 +12,6 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Message
 import androidx.compose.material.icons.filled.Print
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -20,7 +19,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -37,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ui.GymnasticsViewModel
 import com.example.ui.components.ChoiceField
+import com.example.ui.components.DeleteConfirmDialog
 import com.example.ui.components.FormField
 import com.example.ui.components.ScreenTopBar
 import com.example.ui.components.SectionCard
@@ -198,19 +197,13 @@ fun StudentDetailScreen(
     }
 
     if (showDeleteDialog) {
-        AlertDialog(
-            onDismissRequest = { showDeleteDialog = false },
-            title = { Text("حذف شاگرد") },
-            text = { Text("آیا از حذف این شاگرد مطمئن هستید؟") },
-            confirmButton = {
-                TextButton(onClick = {
-                    showDeleteDialog = false
-                    viewModel.deleteStudent(studentId) { onNavigateBack() }
-                }) { Text("حذف", color = GymRedAlert) }
+        DeleteConfirmDialog(
+            "حذف شاگرد", "آیا از حذف این شاگرد مطمئن هستید؟",
+            onConfirm = {
+                showDeleteDialog = false
+                viewModel.deleteStudent(studentId) { onNavigateBack() }
             },
-            dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) { Text("انصراف") }
-            }
+            onDismiss = { showDeleteDialog = false }
         )
     }
 }
