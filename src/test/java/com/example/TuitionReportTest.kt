@@ -1,15 +1,20 @@
 package com.example
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.example.ui.theme.GymNavyPrimary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -42,12 +48,12 @@ class TuitionReportTest {
     @get:Rule
     val app = AppRule()
 
-    private fun openReport(searchFirst: Boolean = false) {
+    private fun openReport(searchFirst: Boolean = false): ActivityScenario<MainActivity> {
         TestSupport.save(
             TestSupport.student("سارا", "احمدی", fee = 1_500_000, paid = 500_000, phone = "09121111111"),
             TestSupport.student("مینا", "کریمی", fee = 1_000_000, paid = 1_000_000, phone = "09122222222"),
         )
-        app.launch()
+        val scenario = app.launch()
         if (searchFirst) {
             // A search left in the student list must not narrow the report
             rule.open("لیست شاگردان", "جستجو")
@@ -55,6 +61,7 @@ class TuitionReportTest {
             rule.onNodeWithContentDescription("بازگشت").performClick()
         }
         rule.open("گزارش شهریه", "۲,۵۰۰,۰۰۰ تومان")
+        return scenario
     }
 
     private fun nextIntent(): Intent? = shadowOf(TestSupport.app).nextStartedActivity
@@ -67,6 +74,20 @@ class TuitionReportTest {
         rule.scrollTo("سارا احمدی")
         rule.onNodeWithText("مینا کریمی", substring = true).assertDoesNotExist()
         rule.open("سارا احمدی", "پرونده شاگرد")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun topBarIsDrawnInThePrimaryColourBehindItsWhiteTitle() {
+        val scenario = openReport()
+        val title = rule.onNodeWithText("گزارش هوشمند مالی").fetchSemanticsNode().boundsInWindow
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            // Beside the title, on its left in this right-to-left bar, lies only the bar's colour
+            assertEquals(GymNavyPrimary.toArgb(), bitmap.getPixel(title.left.toInt() - 4, title.center.y.toInt()))
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -107,7 +108,8 @@ fun TuitionReportScreen(
                     }) {
                         PrintNavIcon()
                     }
-                }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = GymNavyPrimary)
             )
         }
     ) { innerPadding ->
