@@ -39,7 +39,7 @@ class DataExportHelperTest {
     @Test
     fun excelReportGivesEachStudentOnce() {
         DataExportHelper.exportExcelReport(context, listOf(debtor, settled))
-        val students = import(written(".xlsx"))
+        val students = import(written(".xls"))
         assertEquals(listOf("سارا احمدی", "مینا کریمی"), students.map { it.fullName })
         val s = students[0]
         assertEquals(

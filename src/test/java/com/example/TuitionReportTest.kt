@@ -9,12 +9,16 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.core.app.ActivityScenario
 import com.example.ui.theme.GymNavyPrimary
+import com.example.util.JalaliCalendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,10 +52,14 @@ class TuitionReportTest {
     @get:Rule
     val app = AppRule()
 
+    private val thisMonth = JalaliCalendar.today().monthName
+    private val otherMonth = JalaliCalendar.PERSIAN_MONTHS.first { it != thisMonth }
+
     private fun openReport(searchFirst: Boolean = false): ActivityScenario<MainActivity> {
         TestSupport.save(
-            TestSupport.student("سارا", "احمدی", fee = 1_500_000, paid = 500_000, phone = "09121111111"),
-            TestSupport.student("مینا", "کریمی", fee = 1_000_000, paid = 1_000_000, phone = "09122222222"),
+            TestSupport.student("سارا", "احمدی", fee = 1_500_000, paid = 500_000, phone = "09121111111").copy(registeredMonths = "$otherMonth,$thisMonth"),
+            TestSupport.student("مینا", "کریمی", fee = 1_000_000, paid = 1_000_000, phone = "09122222222").copy(registeredMonths = thisMonth),
+            TestSupport.student("لیلا", "رضایی", fee = 700_000, paid = 0, phone = "09123333333").copy(registeredMonths = otherMonth),
         )
         val scenario = app.launch()
         if (searchFirst) {
@@ -73,6 +81,15 @@ class TuitionReportTest {
         rule.onNodeWithText("۱,۰۰۰,۰۰۰ تومان").assertExists()
         rule.scrollTo("سارا احمدی")
         rule.onNodeWithText("مینا کریمی", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("لیلا رضایی").assertDoesNotExist()
+
+        // Another month counts only the students registered for it
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToIndex(0)
+        rule.onNodeWithText("گزارش ماه:", substring = true).performClick()
+        rule.onNodeWithText(otherMonth).performClick()
+        rule.waitForText("۲,۲۰۰,۰۰۰ تومان")
+        rule.onNodeWithText("۱,۷۰۰,۰۰۰ تومان").assertExists()
+        rule.scrollTo("لیلا رضایی")
         rule.open("سارا احمدی", "پرونده شاگرد")
     }
 
@@ -101,7 +118,8 @@ class TuitionReportTest {
         val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", uri.scheme)
         assertEquals("com.example.fileprovider", uri.authority)
-        val file = TestSupport.app.cacheDir.listFiles()!!.single { it.name.endsWith(".xlsx") }
+        assertEquals("application/vnd.ms-excel", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        val file = TestSupport.app.cacheDir.listFiles()!!.single { it.name.endsWith(".xls") }
         val sheets = file.readText().split("<Worksheet").drop(1)
         assertEquals(3, sheets.size)
         assertTrue(sheets[0].contains("سارا احمدی") && sheets[0].contains("مینا کریمی"))
@@ -125,7 +143,7 @@ class TuitionReportTest {
         rule.waitForIdle()
         val web = RecordingWebView.last!!
         val page = web.lastLoadDataWithBaseURL.data
-        assertTrue(page.contains("سارا احمدی") && !page.contains("مینا کریمی"))
+        assertTrue(page.contains("سارا احمدی") && !page.contains("مینا کریمی") && !page.contains("لیلا رضایی"))
         web.webViewClient.onPageFinished(web.view, "about:blank")
         assertEquals(1, RecordingPrintManager.jobs.size)
         assertTrue(RecordingPrintManager.jobs[0].startsWith("گزارش بدهکاران شهریه ماه"))

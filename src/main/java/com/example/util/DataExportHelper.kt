@@ -3,6 +3,7 @@ package com.example.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.example.data.model.Student
 import com.squareup.moshi.JsonAdapter
@@ -64,13 +65,14 @@ object DataExportHelper {
 
             context.startActivity(Intent.createChooser(shareIntent, "ارسال پشتیبان به ابَر / اشتراک‌گذاری"))
         } catch (e: Exception) {
-            // Failures are only printed; the caller gets no result or error signal.
+            // Failures are printed and shown to the user; the caller gets no result or error signal.
             e.printStackTrace()
+            Toast.makeText(context, "خطا در ساخت یا ارسال فایل پشتیبان", Toast.LENGTH_LONG).show()
         }
     }
 
     /**
-     * 2. Full Multi-Sheet Excel Report (.xlsx via XML Spreadsheet format)
+     * 2. Full Multi-Sheet Excel Report (.xls in XML Spreadsheet format)
      * Builds an Excel Spreadsheet workbook with three separate worksheets:
      * Children List, Delinquent Report, and Attendance Correspondence Report.
      */
@@ -82,7 +84,7 @@ object DataExportHelper {
         try {
             val todayStr = com.example.util.JalaliCalendar.today().toString()
             // "/" is replaced because it would act as a directory separator inside cacheDir.
-            val fileName = "گزارش_جامع_ژیمناستیک_${todayStr.replace("/", "_")}.xlsx"
+            val fileName = "گزارش_جامع_ژیمناستیک_${todayStr.replace("/", "_")}.xls"
             val file = File(context.cacheDir, fileName)
 
             val xmlBuilder = StringBuilder()
@@ -238,16 +240,17 @@ object DataExportHelper {
             )
 
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                type = "application/vnd.ms-excel"
                 putExtra(Intent.EXTRA_STREAM, contentUri)
                 putExtra(Intent.EXTRA_SUBJECT, "گزارش مالی و حضور غیاب اکسل - باشگاه ژیمناستیک نمونه")
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            context.startActivity(Intent.createChooser(shareIntent, "خروجی گرفتن فایل اکسل (.xlsx)"))
+            context.startActivity(Intent.createChooser(shareIntent, "خروجی گرفتن فایل اکسل (.xls)"))
         } catch (e: Exception) {
-            // As in the backup export, errors here are only printed and never reach the caller.
+            // As in the backup export, errors here are printed and shown but never reach the caller.
             e.printStackTrace()
+            Toast.makeText(context, "خطا در ساخت یا ارسال فایل اکسل", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -263,7 +266,7 @@ object DataExportHelper {
 
     /**
      * 3. Restore from Backup
-     * Reads a selected file URI (JSON backup or shared Excel .xlsx / CSV file) and parses the student roster.
+     * Reads a selected file URI (JSON backup or shared Excel .xls / CSV file) and parses the student roster.
      * Returns the list of imported students via callback.
      */
     fun importStudentsFromUri(
@@ -329,10 +332,10 @@ object DataExportHelper {
                                     fatherName = cells.getOrNull(2)?.replace("&amp;", "&") ?: "",
                                     address = "ثبت شده از بکاپ",
                                     fatherPhone = cells.getOrNull(5) ?: "",
-                                    homePhone = "",
+                                    homePhone = cells.getOrNull(6) ?: "",
                                     gymnasticsLevel = cells.getOrNull(7)?.replace("&amp;", "&") ?: "مبتدی",
                                     classSchedule = cells.getOrNull(8)?.replace("&amp;", "&") ?: "روزهای زوج",
-                                    registeredMonths = "تیر,مرداد",
+                                    registeredMonths = cells.getOrNull(9)?.replace("&amp;", "&") ?: "تیر,مرداد",
                                     monthlyFee = cells.getOrNull(10)?.toLongOrNull() ?: 800_000L,
                                     amountPaid = cells.getOrNull(11)?.toLongOrNull() ?: 0L,
                                     isDebtor = (cells.getOrNull(10)?.toLongOrNull() ?: 800_000L) > (cells.getOrNull(11)?.toLongOrNull() ?: 0L)

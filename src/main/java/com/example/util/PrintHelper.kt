@@ -4,6 +4,7 @@ import android.content.Context
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintManager
+import android.text.TextUtils
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.example.data.model.ProgressRecord
@@ -14,6 +15,9 @@ import com.example.data.model.Student
  * through a WebView that is never shown.
  */
 object PrintHelper {
+
+    // Holds the off-screen WebView until its page has loaded, so it is not collected before printing
+    private var printingWebView: WebView? = null
 
     /**
      * Builds one printable page for all given students and hands it to the system print dialog.
@@ -32,11 +36,13 @@ object PrintHelper {
 
         // Create an off-screen WebView to layout the HTML content for print
         val webView = WebView(context)
+        printingWebView = webView
         // Printing waits for onPageFinished so the print adapter gets the fully loaded page rather
         // than an empty WebView.
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 createWebPrintJob(context, view, title)
+                printingWebView = null
             }
         }
         // The base URL is null, so relative links or images in the markup have nothing to resolve
@@ -97,12 +103,12 @@ object PrintHelper {
             tableRows.append("""
                 <tr>
                     <td>${JalaliCalendar.formatPersianDigits((index + 1).toString())}</td>
-                    <td><strong>${student.fullName}</strong></td>
-                    <td>${student.fatherName}</td>
-                    <td>${JalaliCalendar.formatPersianDigits(student.birthDateJalali)} ($age ساله)</td>
-                    <td>${JalaliCalendar.formatPersianDigits(student.fatherPhone)}</td>
-                    <td>${student.gymnasticsLevel}</td>
-                    <td>${student.classSchedule}</td>
+                    <td><strong>${TextUtils.htmlEncode(student.fullName)}</strong></td>
+                    <td>${TextUtils.htmlEncode(student.fatherName)}</td>
+                    <td>${TextUtils.htmlEncode(JalaliCalendar.formatPersianDigits(student.birthDateJalali))} ($age ساله)</td>
+                    <td>${TextUtils.htmlEncode(JalaliCalendar.formatPersianDigits(student.fatherPhone))}</td>
+                    <td>${TextUtils.htmlEncode(student.gymnasticsLevel)}</td>
+                    <td>${TextUtils.htmlEncode(student.classSchedule)}</td>
                     <td>$feeStr تومان</td>
                     <td>$paidStr تومان</td>
                     <td>$statusStr</td>
@@ -146,15 +152,15 @@ object PrintHelper {
             val strength = targetProgress.strengthScore
             val balance = targetProgress.balanceScore
             val skill = targetProgress.skillExecutionScore
-            val studentName = student.fullName
-            val studentLevel = student.gymnasticsLevel
-            val studentFather = student.fatherName
-            val birthPersian = JalaliCalendar.formatPersianDigits(student.birthDateJalali)
-            val studentPhone = JalaliCalendar.formatPersianDigits(student.fatherPhone)
-            val homePhone = JalaliCalendar.formatPersianDigits(student.homePhone)
-            val scheduleTxt = student.classSchedule
-            val monthsTxt = student.registeredMonths
-            val addressTxt = student.address
+            val studentName = TextUtils.htmlEncode(student.fullName)
+            val studentLevel = TextUtils.htmlEncode(student.gymnasticsLevel)
+            val studentFather = TextUtils.htmlEncode(student.fatherName)
+            val birthPersian = TextUtils.htmlEncode(JalaliCalendar.formatPersianDigits(student.birthDateJalali))
+            val studentPhone = TextUtils.htmlEncode(JalaliCalendar.formatPersianDigits(student.fatherPhone))
+            val homePhone = TextUtils.htmlEncode(JalaliCalendar.formatPersianDigits(student.homePhone))
+            val scheduleTxt = TextUtils.htmlEncode(student.classSchedule)
+            val monthsTxt = TextUtils.htmlEncode(student.registeredMonths)
+            val addressTxt = TextUtils.htmlEncode(student.address)
             val datePersian = JalaliCalendar.formatPersianDigits(targetProgress.dateJalali)
             val flexPct = JalaliCalendar.formatPersianDigits(flex.toString())
             val strengthPct = JalaliCalendar.formatPersianDigits(strength.toString())
@@ -162,7 +168,7 @@ object PrintHelper {
             val skillPct = JalaliCalendar.formatPersianDigits(skill.toString())
             // Blank or whitespace-only coach notes produce no paragraph at all, not an empty
             // "coach's opinion" line.
-            val notesPart = if (targetProgress.coachNotes.isNotBlank()) "<p style='margin: 8px 0 0; font-size: 11px; color: #333;'><strong>نظر مربی:</strong> ${targetProgress.coachNotes}</p>" else ""
+            val notesPart = if (targetProgress.coachNotes.isNotBlank()) "<p style='margin: 8px 0 0; font-size: 11px; color: #333;'><strong>نظر مربی:</strong> ${TextUtils.htmlEncode(targetProgress.coachNotes)}</p>" else ""
 
             // page-break-inside: avoid keeps each card from being split across two printed pages
             // when the layout allows it.

@@ -309,7 +309,7 @@ private fun openTimePickerRange(context: Context, onTimeRangeSet: (String) -> Un
                     // back through extractTime unchanged.
                     onTimeRangeSet("$startText الی $endText")
                 },
-                (startHour + 1) % 24,
+                (startHour + 1 + (startMin + 30) / 60) % 24,
                 (startMin + 30) % 60,
                 true
             ).apply {

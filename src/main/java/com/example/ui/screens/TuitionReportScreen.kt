@@ -72,9 +72,9 @@ fun TuitionReportScreen(
 ) {
     val context = LocalContext.current
     // The export button uses the full list; the print button, bulk reminder and list below use
-    // debtors only. Both flows stop collecting while the lifecycle is below STARTED.
+    // the chosen month's debtors only. Both flows stop collecting while the lifecycle is below STARTED.
     val allStudents by viewModel.students.collectAsStateWithLifecycle()
-    val debtors by viewModel.debtors.collectAsStateWithLifecycle()
+    val allDebtors by viewModel.debtors.collectAsStateWithLifecycle()
     
     // ماه انتخاب‌شده برای گزارش و وضعیت منوی انتخاب ماه
     var selectedMonthName by remember { mutableStateOf(JalaliCalendar.today().monthName) }
@@ -82,13 +82,16 @@ fun TuitionReportScreen(
     // whenever this screen re-enters composition.
     var showMonthDropdown by remember { mutableStateOf(false) }
 
+    // Only the students registered for the chosen month count in its report
+    val inMonth = { s: Student -> s.registeredMonths.split(",").any { it.trim() == selectedMonthName } }
+    val monthStudents = allStudents.filter(inMonth)
+    val debtors = allDebtors.filter(inMonth)
+
     // خلاصه کل وضعیت مالی
-    val totalExpected = allStudents.sumOf { it.monthlyFee }
-    // These sums run over every student, not only debtors, and ignore selectedMonthName. The
-    // chosen month only changes labels, the print title and the reminder text, so switching months
-    // never changes these figures.
-    val totalCollected = allStudents.sumOf { it.amountPaid }
-    val totalRemainingDebt = allStudents.sumOf { it.remainingDebt }
+    val totalExpected = monthStudents.sumOf { it.monthlyFee }
+    // These sums run over every student of the month, not only debtors.
+    val totalCollected = monthStudents.sumOf { it.amountPaid }
+    val totalRemainingDebt = monthStudents.sumOf { it.remainingDebt }
 
     Scaffold(
         topBar = {
@@ -294,8 +297,8 @@ private fun EmptyDebtorsNotice() {
 }
 
 /**
- * A single debtor row. The month name is only inserted into the label and the reminder;
- * remainingDebt is shown as stored on the student, whatever month is selected.
+ * A single debtor row of a student registered for the selected month; remainingDebt is shown as
+ * stored on the student.
  */
 @Composable
 private fun DebtorItem(
