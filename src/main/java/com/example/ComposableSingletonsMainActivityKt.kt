@@ -14,7 +14,7 @@ import com.example.ui.theme.GymnasticsTheme
 object `ComposableSingletons$MainActivityKt` {
 
     // Root content: applies the user's theme settings and shows the app
-    internal val `lambda$_601144069`: @Composable () -> Unit = {
+    internal val rootContent: @Composable () -> Unit = {
         val viewModel: GymnasticsViewModel = viewModel()
         val themeStyle by viewModel.selectedThemeStyle.collectAsState()
         val darkTheme by viewModel.isDarkMode.collectAsState()

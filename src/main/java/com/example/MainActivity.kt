@@ -24,7 +24,7 @@ import com.example.ui.screens.TuitionReportScreen
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$_601144069`)
+        setContent(content = `ComposableSingletons$MainActivityKt`.rootContent)
     }
 }
 
