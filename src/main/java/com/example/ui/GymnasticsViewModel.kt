@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -75,22 +76,22 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
     private val _selectedStudentId: MutableStateFlow<Long?> = MutableStateFlow(null)
     @OptIn(ExperimentalCoroutinesApi::class)
     val selectedStudent: StateFlow<Student?> = _selectedStudentId.flatMapLatest { id ->
-        if (id != null) repository.observeStudent(id) else kotlinx.coroutines.flow.flowOf(null)
+        if (id != null) repository.observeStudent(id) else flowOf(null)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val selectedStudentAttendance: StateFlow<List<AttendanceRecord>> = _selectedStudentId.flatMapLatest { id ->
-        if (id != null) repository.getAttendanceForStudent(id) else kotlinx.coroutines.flow.flowOf(emptyList())
+        if (id != null) repository.getAttendanceForStudent(id) else flowOf(emptyList())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val selectedStudentProgress: StateFlow<List<ProgressRecord>> = _selectedStudentId.flatMapLatest { id ->
-        if (id != null) repository.getProgressForStudent(id) else kotlinx.coroutines.flow.flowOf(emptyList())
+        if (id != null) repository.getProgressForStudent(id) else flowOf(emptyList())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val selectedStudentPayments: StateFlow<List<TuitionPayment>> = _selectedStudentId.flatMapLatest { id ->
-        if (id != null) repository.getPaymentsForStudent(id) else kotlinx.coroutines.flow.flowOf(emptyList())
+        if (id != null) repository.getPaymentsForStudent(id) else flowOf(emptyList())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val selectedAttendanceDate: MutableStateFlow<String> = MutableStateFlow(JalaliCalendar.today().toString())
@@ -110,7 +111,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
     val customLevels: StateFlow<List<String>> = _customLevels.asStateFlow()
 
     fun addCustomLevel(newLevel: String) {
-        val cleaned: String = newLevel.trim()
+        val cleaned = newLevel.trim()
         // Duplicates are checked after trimming and are case-sensitive. The list lives only in
         // this ViewModel.
         if (cleaned.isNotBlank() && !_customLevels.value.contains(cleaned)) {
@@ -181,10 +182,9 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             // This counts every student passed in. If a save throws, the coroutine stops and
             // onComplete is never called.
-            var importedCount: Int = 0
+            var importedCount = 0
             studentsList.forEach { student ->
-                val importedStudent: Student = student.copy(id = 0)
-                repository.saveStudent(importedStudent)
+                repository.saveStudent(student.copy(id = 0))
                 importedCount++
             }
             onComplete(importedCount)
@@ -206,7 +206,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
     fun markAttendance(studentId: Long, status: AttendanceStatus, note: String = "") {
         viewModelScope.launch {
             // The date is read when the coroutine runs, not when this is called.
-            val record: AttendanceRecord = AttendanceRecord(
+            val record = AttendanceRecord(
                 studentId = studentId,
                 dateJalali = selectedAttendanceDate.value,
                 status = status,
@@ -220,8 +220,8 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             // The date is read once so every record in the batch shares one date, even if the
             // selection changes during the save.
-            val date: String = selectedAttendanceDate.value
-            val records: List<AttendanceRecord> = studentList.map { student ->
+            val date = selectedAttendanceDate.value
+            val records = studentList.map { student ->
                 AttendanceRecord(
                     studentId = student.id,
                     dateJalali = date,
@@ -241,7 +241,7 @@ class GymnasticsViewModel(application: Application) : AndroidViewModel(applicati
         notes: String
     ) {
         viewModelScope.launch {
-            val record: ProgressRecord = ProgressRecord(
+            val record = ProgressRecord(
                 studentId = studentId,
                 dateJalali = JalaliCalendar.today().toString(),
                 flexibilityScore = flexibility,

@@ -1,7 +1,5 @@
 package com.example.data.model
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * isDebtor is stored on its own and is not derived from remainingDebt. For example, a fee of 500
  * with 600 paid gives remainingDebt 0.
