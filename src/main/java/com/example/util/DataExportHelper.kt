@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.example.data.model.AttendanceRecord
+import com.example.data.model.AttendanceStatus
 import com.example.data.model.Student
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -26,7 +28,7 @@ object DataExportHelper {
         .build()
 
     /**
-     * 1. Full Backup (.json)
+     * Full Backup (.json)
      * Serializes the entire list of students into a JSON file in the cache directory and launches
      * an Intent Chooser so the user can share or save it.
      */
@@ -72,17 +74,17 @@ object DataExportHelper {
     }
 
     /**
-     * 2. Full Multi-Sheet Excel Report (.xls in XML Spreadsheet format)
+     * Full Multi-Sheet Excel Report (.xls in XML Spreadsheet format)
      * Builds an Excel Spreadsheet workbook with three separate worksheets:
      * Children List, Delinquent Report, and Attendance Correspondence Report.
      */
     fun exportExcelReport(
         context: Context,
         students: List<Student>,
-        attendanceRecords: List<com.example.data.model.AttendanceRecord> = emptyList()
+        attendanceRecords: List<AttendanceRecord> = emptyList()
     ) {
         try {
-            val todayStr = com.example.util.JalaliCalendar.today().toString()
+            val todayStr = JalaliCalendar.today().toString()
             // "/" is replaced because it would act as a directory separator inside cacheDir.
             val fileName = "گزارش_جامع_ژیمناستیک_${todayStr.replace("/", "_")}.xls"
             val file = File(context.cacheDir, fileName)
@@ -136,7 +138,7 @@ object DataExportHelper {
             xmlBuilder.appendLine("""   </Row>""")
 
             students.forEachIndexed { index, student ->
-                val age = com.example.util.JalaliCalendar.calculateAge(student.birthDateJalali)
+                val age = JalaliCalendar.calculateAge(student.birthDateJalali)
                 // Zero and negative debt both count as settled. Only a strictly positive
                 // remainingDebt is marked as owing.
                 val debtStyle = if (student.remainingDebt > 0) "Debtor" else "Settled"
@@ -211,10 +213,10 @@ object DataExportHelper {
                 // This when is an expression over the enum, so it must stay exhaustive. A new
                 // AttendanceStatus value will not compile until it gets a label here.
                 val statusText = when (rec.status) {
-                    com.example.data.model.AttendanceStatus.PRESENT -> "حاضر"
-                    com.example.data.model.AttendanceStatus.ABSENT -> "غایب"
-                    com.example.data.model.AttendanceStatus.EXCUSED -> "مرخصی / موجه"
-                    com.example.data.model.AttendanceStatus.LATE -> "تأخیر"
+                    AttendanceStatus.PRESENT -> "حاضر"
+                    AttendanceStatus.ABSENT -> "غایب"
+                    AttendanceStatus.EXCUSED -> "مرخصی / موجه"
+                    AttendanceStatus.LATE -> "تأخیر"
                 }
 
                 xmlBuilder.appendLine("""   <Row ss:StyleID="Data">""")
@@ -265,7 +267,7 @@ object DataExportHelper {
     }
 
     /**
-     * 3. Restore from Backup
+     * Restore from Backup
      * Reads a selected file URI (JSON backup or shared Excel .xls / CSV file) and parses the student roster.
      * Returns the list of imported students via callback.
      */
