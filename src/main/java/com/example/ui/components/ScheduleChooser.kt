@@ -100,7 +100,7 @@ fun ScheduleChooser(
                 style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold)
             )
 
-            // 1. Even Days Config (Saturday, Monday, Wednesday)
+            // Even days (Saturday, Monday, Wednesday)
             Column(verticalArrangement = Arrangement.Top) {
                 Row(
                     modifier = Modifier
@@ -190,7 +190,7 @@ fun ScheduleChooser(
 
             Divider()
 
-            // 2. Odd Days Config (Sunday, Tuesday, Thursday)
+            // Odd days (Sunday, Tuesday, Thursday)
             Column {
                 Row(
                     modifier = Modifier
