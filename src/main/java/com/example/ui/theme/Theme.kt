@@ -72,21 +72,21 @@ private val ClassicNavyDark = darkColorScheme(
  * lightColorScheme and darkColorScheme, so they do not follow this palette.
  */
 private val GeometricPurpleLight = lightColorScheme(
-    primary = Color(0xFF6750A4),
-    secondary = Color(0xFF21005D),
-    tertiary = Color(0xFF041E49),
-    background = Color(0xFFFEF7FF),
-    surface = Color(0xFFFFFFFF),
-    surfaceVariant = Color(0xFFF7F2FA),
-    error = Color(0xFF8C1D18)
+    primary = GymNavyPrimary,
+    secondary = GymGoldAccent,
+    tertiary = GymBlueSecondary,
+    background = GymBackgroundLight,
+    surface = GymSurfaceLight,
+    surfaceVariant = GymSurfaceVariant,
+    error = GymRedAlert
 )
 
 private val GeometricPurpleDark = darkColorScheme(
     primary = Color(0xFFD0BCFF),
     secondary = Color(0xFFCCC2DC),
     tertiary = Color(0xFFEFB8C8),
-    background = Color(0xFF1D1B20),
-    surface = Color(0xFF2B2930),
+    background = GymNavyDark,
+    surface = GymSurfaceDark,
     surfaceVariant = Color(0xFF4A4458),
     error = Color(0xFFF2B8B5)
 )
