@@ -115,9 +115,9 @@ fun StudentDetailScreen(
                     DetailLine("سطح", student.gymnasticsLevel)
                     DetailLine("برنامه کلاس", student.classSchedule)
                     DetailLine("ماه‌های ثبت‌نام", student.registeredMonths.split(",").filter { it.isNotBlank() }.joinToString("، "))
-                    DetailLine("شهریه ماهانه", detailMoney(student.monthlyFee))
-                    DetailLine("مبلغ پرداختی", detailMoney(student.amountPaid))
-                    DetailLine("مانده بدهی", detailMoney(student.remainingDebt))
+                    DetailLine("شهریه ماهانه", moneyText(student.monthlyFee))
+                    DetailLine("مبلغ پرداختی", moneyText(student.amountPaid))
+                    DetailLine("مانده بدهی", moneyText(student.remainingDebt))
                     val debtor = student.isDebtor || student.remainingDebt > 0
                     Text(
                         if (debtor) "بدهکار" else "تسویه شده",
@@ -149,7 +149,7 @@ fun StudentDetailScreen(
             if (payments.isEmpty()) item { DetailEmpty() }
             items(payments) { p ->
                 SectionCard("${p.monthName} ${JalaliCalendar.formatPersianDigits(p.year.toString())}") {
-                    Text(detailMoney(p.amountPaid), fontWeight = FontWeight.Bold)
+                    Text(moneyText(p.amountPaid), fontWeight = FontWeight.Bold)
                     DetailLine("تاریخ", JalaliCalendar.formatPersianDigits(p.datePaidJalali))
                     if (p.receiptNote.isNotBlank()) Text(p.receiptNote)
                 }
@@ -208,7 +208,7 @@ fun StudentDetailScreen(
     }
 }
 
-private fun detailMoney(amount: Long): String =
+internal fun moneyText(amount: Long): String =
     "${JalaliCalendar.formatPersianDigits("%,d".format(amount))} تومان"
 
 @Composable

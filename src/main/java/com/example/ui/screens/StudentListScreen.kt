@@ -36,7 +36,6 @@ import com.example.ui.components.ScreenTopBar
 import com.example.ui.theme.GymGoldAccent
 import com.example.ui.theme.GymGreenSuccess
 import com.example.ui.theme.GymRedAlert
-import com.example.util.JalaliCalendar
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -118,7 +117,7 @@ private fun StudentItem(student: Student, onClick: () -> Unit) {
             Text(student.gymnasticsLevel, style = MaterialTheme.typography.bodySmall)
             if (student.remainingDebt > 0) {
                 Text(
-                    "بدهی: ${JalaliCalendar.formatPersianDigits("%,d".format(student.remainingDebt))} تومان",
+                    "بدهی: ${moneyText(student.remainingDebt)}",
                     color = GymRedAlert,
                     style = MaterialTheme.typography.bodySmall
                 )
